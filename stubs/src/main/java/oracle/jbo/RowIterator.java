@@ -34,7 +34,7 @@ public class RowIterator
   protected void setRows(List<Row> rows)
   {
     m_rows = new ArrayList<Row>(rows);
-    m_current = first();
+    m_current = m_rows.isEmpty() ? null : m_rows.get(0);
   }
 
   private List<Row> m_rows;

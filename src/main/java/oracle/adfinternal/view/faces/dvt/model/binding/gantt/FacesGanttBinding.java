@@ -2308,7 +2308,7 @@ public final class FacesGanttBinding extends GanttBinding
   }
 
   final class ResourceUtilizationGanttModel extends ResourceGanttModel
-                                            implements TimeBucketIndex
+                                            implements TimeBucketIndex, ResourceIndex
   {
     ResourceUtilizationGanttModel()
     {

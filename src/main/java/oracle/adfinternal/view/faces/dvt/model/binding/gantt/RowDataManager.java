@@ -78,6 +78,7 @@ final class RowDataManager
       m_index = -1;
       return;
     }
+    rowKey = toNodePath(rowKey);
     setParentPath(rowKey.subList(0, rowKey.size() - 1));
     m_index = indexOf(rowKey.get(rowKey.size() - 1));
   }
@@ -119,7 +120,7 @@ final class RowDataManager
    */
   boolean areRowsLocallyAvailable(Object rowKey, int rowsToCheck)
   {
-    List _key = (List)rowKey;
+    List _key = rowKey == null ? null : toNodePath((List)rowKey);
     if (_key == null || _key.isEmpty() || !m_parentPath.equals(_key.subList(0, _key.size() - 1)))
       return false;
     return areRowsLocallyAvailable(indexOf(_key.get(_key.size() - 1)), rowsToCheck);
@@ -148,7 +149,7 @@ final class RowDataManager
 
   boolean isChildCollectionLocallyAvailable(Object rowKey)
   {
-    JUCtrlHierNodeBinding _row = rowKey == null ? null : m_binding.findNodeByKeyPath((List)rowKey);
+    JUCtrlHierNodeBinding _row = rowKey == null ? null : m_binding.findNodeByKeyPath(toNodePath((List)rowKey));
     return _row != null && isChildCollectionLoaded(_row);
   }
 
@@ -171,6 +172,25 @@ final class RowDataManager
         return ((JUCtrlHierNodeBinding)_child).isChildrenLoaded();
     }
     return false;
+  }
+
+  /**
+   * With several accessors, a key path of rows only (as TaskKey.getKeys gives it) gets the child
+   * accessor's key after each row that has a row below it.
+   */
+  private List toNodePath(List rowKey)
+  {
+    if (!m_multipleAccessors)
+      return rowKey;
+    Key _accessorKey = new Key(new Object[]{m_childAccessor});
+    List<Object> _path = new ArrayList<Object>();
+    for (Object _key : rowKey)
+    {
+      if (!_path.isEmpty() && !_accessorKey.equals(_key) && !_accessorKey.equals(_path.get(_path.size() - 1)))
+        _path.add(_accessorKey);
+      _path.add(_key);
+    }
+    return _path;
   }
 
   private List getRows()

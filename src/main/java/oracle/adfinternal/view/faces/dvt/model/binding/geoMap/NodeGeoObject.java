@@ -10,7 +10,7 @@ import oracle.jbo.uicli.binding.JUCtrlHierNodeBinding;
  * A point located by the row's latitude and longitude, or by its location, as the theme's key
  * properties name them. A coordinate that is not a number is null.
  */
-class NodeGeoObject implements GeoObject
+public class NodeGeoObject implements GeoObject
 {
   NodeGeoObject(FacesGeoMapBinding binding, String token, int index, HashMap<String, String> properties)
   {

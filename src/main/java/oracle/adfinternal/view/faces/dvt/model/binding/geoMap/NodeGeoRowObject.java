@@ -8,7 +8,7 @@ import oracle.jbo.uicli.binding.JUCtrlHierNodeBinding;
  * One row of the point theme: its point, its client key, its data values formatted, the labels of
  * the data items and its category.
  */
-class NodeGeoRowObject
+public class NodeGeoRowObject
 {
   NodeGeoRowObject(GeoObject geoObject, FacesGeoMapBinding binding, String token, String[] dataAttrs,
                    String[] dataNames, String categoryAttr)

@@ -13,7 +13,7 @@ import oracle.jbo.uicli.binding.JUCtrlHierNodeBinding;
  * A point to geocode: the row's address fields, as the theme's key properties name them, and the
  * geocode type that says how to read them.
  */
-class NodeGeocodedObject implements GeoObject
+public class NodeGeocodedObject implements GeoObject
 {
   NodeGeocodedObject(String geoCodeType, FacesGeoMapBinding binding, String token, int index,
                      HashMap<String, String> properties)
