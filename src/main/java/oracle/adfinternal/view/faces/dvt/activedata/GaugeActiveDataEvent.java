@@ -5,9 +5,10 @@ import oracle.adfinternal.view.faces.dvt.model.binding.gauge.FacesGaugeBinding;
 import oracle.binding.DataChangeEvent;
 
 /**
- * The active data update of a gauge, whose rows are a rowset.
+ * The active data update of a gauge: every change of a rowset gauge, the changes of the members
+ * shown by a tree gauge.
  */
-public class GaugeActiveDataEvent extends RowActiveDataEvent
+public class GaugeActiveDataEvent extends TreeActiveDataEvent
 {
   public GaugeActiveDataEvent(DataChangeEvent event, FacesGaugeBinding binding, ActiveDataModel model)
   {

@@ -1,5 +1,7 @@
 package oracle.adfinternal.view.faces.dvt.activedata;
 
+import java.util.List;
+
 import oracle.adf.view.rich.model.ActiveDataModel;
 import oracle.adfinternal.view.faces.dvt.model.binding.common.FacesCubicBinding;
 import oracle.binding.DataChangeEntry;
@@ -8,7 +10,8 @@ import oracle.binding.DataChangeEvent;
 /**
  * The active data update of a tree binding. It keeps the changes of members that the tree shows: a
  * refresh, or a change whose key path (for an insert, the key path it is inserted at) has a layer.
- * It may therefore hold no entries.
+ * It may therefore hold no entries. Over a rowset definition, which has no layers by key path, it
+ * keeps every change.
  */
 public class TreeActiveDataEvent extends RowActiveDataEvent
 {
@@ -20,16 +23,20 @@ public class TreeActiveDataEvent extends RowActiveDataEvent
   @Override
   protected boolean accept(DataChangeEntry entry)
   {
+    Object[] keyPath;
     switch (entry.getChangeType())
     {
     case REFRESH:
       return true;
     case INSERT_BEFORE:
     case INSERT_AFTER:
-      return !((FacesCubicBinding)getBinding()).getLayers(entry.getInsertKeyPath()).isEmpty();
+      keyPath = entry.getInsertKeyPath();
+      break;
     default:
-      return !((FacesCubicBinding)getBinding()).getLayers(entry.getKeyPath()).isEmpty();
+      keyPath = entry.getKeyPath();
     }
+    List<String> layers = ((FacesCubicBinding)getBinding()).getLayers(keyPath);
+    return layers == null || !layers.isEmpty();
   }
 
   private static final long serialVersionUID = 1L;

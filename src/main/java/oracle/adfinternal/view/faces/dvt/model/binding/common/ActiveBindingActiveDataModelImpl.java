@@ -87,10 +87,13 @@ public class ActiveBindingActiveDataModelImpl implements DataChangeListener
   }
 
   /**
-   * Listeners keep receiving changes, now from the new binding.
+   * Listeners keep receiving changes, now from the new binding. The binding already held is kept as
+   * it is: its startEvents hands its restored model the binding again.
    */
   public synchronized void setBinding(JUControlBinding binding)
   {
+    if (binding == m_binding)
+      return;
     boolean active = !m_listeners.isEmpty();
     if (active)
       unsubscribe();
