@@ -11,12 +11,6 @@ public class AsyncFetchObject
     m_columnCount = columnCount;
   }
 
-  @Override
-  public String toString()
-  {
-    return "rows " + m_row + "+" + m_rowCount + ", columns " + m_column + "+" + m_columnCount;
-  }
-
   private final int m_row;
   private final int m_column;
   private final int m_rowCount;
