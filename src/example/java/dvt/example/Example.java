@@ -87,7 +87,7 @@ public class Example
     System.out.println("== drag the start of T1 to 01-06 08:00, of T2 (split) to 01-13 08:00, the end of T4 to 01-10 12:00");
     edit(model, gantt, 1, "T1", date("2026-01-06 08:00"), null, 0);
     edit(model, gantt, 1, "T2", date("2026-01-13 08:00"), null, 0);
-    edit(model, gantt, 2, "T1", "T4", date("2026-01-10 12:00"));
+    edit(model, gantt, 2, "T4", null, date("2026-01-10 12:00"), 0);
     System.out.println("== T1 is 80% complete");
     edit(model, gantt, 20, "T1", null, null, 80);
     printTasks(model, "");
@@ -173,14 +173,6 @@ public class Example
     rows.add(((Map<?, ?>)((TaskKey)model).getKeys(List.of(taskId))).get(taskId));
     processDataChanged(model, new oracle.adf.view.faces.bi.event.DataChangeEvent(
       gantt, type, rows, taskId, null, null, start, end, null, percent));
-  }
-
-  private static void edit(TreeModel model, UIGantt gantt, int type, String parentId, String taskId, Date end)
-  {
-    RowKeySetImpl rows = new RowKeySetImpl();
-    rows.add(((Map<?, ?>)((TaskKey)model).getKeys(List.of(taskId))).get(taskId));
-    processDataChanged(model, new oracle.adf.view.faces.bi.event.DataChangeEvent(
-      gantt, type, rows, taskId, null, null, null, end, null, 0));
   }
 
   private static void processDataChanged(TreeModel model, oracle.adf.view.faces.bi.event.DataChangeEvent event)

@@ -73,11 +73,11 @@ public final class ADSLoggerFactory
   {
     if (!isADSLoggingEnabled())
       return null;
-    initialize();
     File file = new File(System.getProperty(LOG_DIR), bindingName + "." + kind + ".log");
     PrintWriter writer = s_writers.get(file);
     if (writer == null)
     {
+      initialize();
       writer = new PrintWriter(new FileWriter(file, true), true);
       s_writers.put(file, writer);
     }
