@@ -5,8 +5,10 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,7 +43,7 @@ import oracle.adfinternal.view.faces.dvt.model.binding.geoMap.FacesGeoMapBinding
 import oracle.adfinternal.view.faces.dvt.model.binding.geoMap.NodeGeoRowObject;
 import oracle.binding.DataChangeEntry;
 import oracle.binding.DataChangeEvent;
-import oracle.jbo.Key;
+import oracle.jbo.Row;
 import oracle.jbo.uicli.binding.JUCtrlHierNodeBinding;
 
 import org.apache.myfaces.trinidad.model.RowKeySetImpl;
@@ -79,31 +81,51 @@ public class Example
     FacesGanttBinding binding = page.projectGantt("projectGantt");
     TreeModel model = (TreeModel)binding.get("projectGanttModel");
     System.out.println("== project gantt");
-    printTasks(model, "");
+    // The tasks that the steps below act on, as the tree shows them: the first top-level task, the
+    // first task with splits, and the last task of the first level of subtasks that is printed whole.
+    Map<String, Task> found = new HashMap<String, Task>();
+    printTasks(model, "", found);
+    Task top = found.get("top"), split = found.get("split"), subtask = found.get("subtask");
 
-    System.out.println("== key paths of T3 and T6: " + ((TaskKey)model).getKeys(List.of("T3", "T6")));
+    List<String> ids = new ArrayList<String>();
+    for (Task task : new Task[] { top, subtask })
+      if (task != null)
+        ids.add(task.getTaskId());
+    System.out.println("== key paths of " + ids + ": " + ((TaskKey)model).getKeys(ids));
 
     UIGantt gantt = new UIGantt();
-    System.out.println("== drag the start of T1 to 01-06 08:00, of T2 (split) to 01-13 08:00, the end of T4 to 01-10 12:00");
-    edit(model, gantt, 1, "T1", date("2026-01-06 08:00"), null, 0);
-    edit(model, gantt, 1, "T2", date("2026-01-13 08:00"), null, 0);
-    edit(model, gantt, 2, "T4", null, date("2026-01-10 12:00"), 0);
-    System.out.println("== T1 is 80% complete");
-    edit(model, gantt, 20, "T1", null, null, 80);
-    printTasks(model, "");
+    drag(model, gantt, 1, top, "top-level task", 24);
+    drag(model, gantt, 1, split, "task with splits", 24);
+    drag(model, gantt, 2, subtask, "subtask", 19);
+    if (top == null)
+      System.out.println("== no task to complete");
+    else
+    {
+      System.out.println("== " + top.getTaskId() + " is 80% complete");
+      edit(model, gantt, 20, top.getTaskId(), null, null, 80);
+    }
+    printTasks(model, "", found);
 
     System.out.println("== sorted by name, descending");
     model.setSortCriteria(List.of(new SortCriterion("TaskName", false)));
-    printTasks(model, "");
+    printTasks(model, "", found);
 
     System.out.println("== active data (" + ((ActiveDataModel)model).getActiveDataPolicy() + ")");
     ((ActiveDataModel)model).startActiveData(null, 0, listener());
     model.addRowKeyChangeListener(e -> System.out.println("row key changed: " + e.getOldRowKey() + " -> " + e.getNewRowKey()));
     page.getBindingContainer().getDataControl().push(new DataChangeEvent(page, 1, List.of(
       new DataChangeEntry(DataChangeEntry.DataChangeType.REFRESH, null, null, null, null, null))));
-    model.setRowKey(List.of(new Key(new Object[] { "T1" }), new Key(new Object[] { "SubTasks" }),
-                            new Key(new Object[] { "T4" })));
-    ((JUCtrlHierNodeBinding)model.getRowData()).setAttribute("TaskId", "T7");
+    if (subtask == null)
+      System.out.println("no subtask whose key could change");
+    else
+    {
+      // The subtask's new id is the first of T7, T8, ... that no task has.
+      String newId = "T7";
+      for (int n = 8; !keyPath(model, newId).isEmpty(); n++)
+        newId = "T" + n;
+      model.setRowKey(keyPath(model, subtask.getTaskId()));
+      ((JUCtrlHierNodeBinding)model.getRowData()).setAttribute("TaskId", newId);
+    }
 
     FacesGanttBinding scheduling = page.schedulingGantt("schedulingGantt");
     TreeModel resources = (TreeModel)scheduling.get("schedulingGanttModel");
@@ -125,12 +147,18 @@ public class Example
     });
   }
 
-  private static void printTasks(TreeModel model, String indent)
+  /** Prints the tasks of the current level and below; notes in found the first of each kind of task the steps act on. */
+  private static Task printTasks(TreeModel model, String indent, Map<String, Task> found)
   {
+    Task task = null;
     for (int i = 0; i < model.getRowCount(); i++)
     {
       model.setRowIndex(i);
-      Task task = ((TaskIndex)model).getTask();
+      task = ((TaskIndex)model).getTask();
+      if (indent.isEmpty())
+        found.putIfAbsent("top", task);
+      if (!task.getSplitTasks().isEmpty())
+        found.putIfAbsent("split", task);
       System.out.println(indent + task.getTaskId() + " " + ((JUCtrlHierNodeBinding)model.getRowData()).getAttribute("TaskName") +
                          " " + times(task.getStartTime(), task.getEndTime()) + " " +
                          ((JUCtrlHierNodeBinding)model.getRowData()).getAttribute("PercentComplete") + "%");
@@ -142,10 +170,13 @@ public class Example
       if (model.isContainer())
       {
         model.enterContainer();
-        printTasks(model, indent + "  ");
+        Task last = printTasks(model, indent + "  ", found);
         model.exitContainer();
+        if (last != null)
+          found.putIfAbsent("subtask", last);
       }
     }
+    return task;
   }
 
   private static void forEachResource(TreeModel model, String indent, java.util.function.BiConsumer<BaseResource, String> body)
@@ -166,11 +197,32 @@ public class Example
     }
   }
 
+  /** Drags the start (type 1) or the end (type 2) of the task by the given hours. */
+  private static void drag(TreeModel model, UIGantt gantt, int type, Task task, String what, int hours)
+  {
+    String side = type == 1 ? "start" : "end";
+    Date from = task == null ? null : type == 1 ? task.getStartTime() : task.getEndTime();
+    if (from == null)
+    {
+      System.out.println("== no " + what + " whose " + side + " can be dragged");
+      return;
+    }
+    Date to = new Date(from.getTime() + hours * 3600000L);
+    System.out.println("== drag the " + side + " of " + what + " " + task.getTaskId() + " to " + s_format.format(to));
+    edit(model, gantt, type, task.getTaskId(), type == 1 ? to : null, type == 1 ? null : to, 0);
+  }
+
+  /** The key path of the task with the given id; empty when the rows hold no such task. */
+  private static List<?> keyPath(TreeModel model, String taskId)
+  {
+    return (List<?>)((TaskKey)model).getKeys(List.of(taskId)).get(taskId);
+  }
+
   /** A gantt edit of the rows of the given tasks, as the gantt component sends it. */
   private static void edit(TreeModel model, UIGantt gantt, int type, String taskId, Date start, Date end, int percent)
   {
     RowKeySetImpl rows = new RowKeySetImpl();
-    rows.add(((Map<?, ?>)((TaskKey)model).getKeys(List.of(taskId))).get(taskId));
+    rows.add(keyPath(model, taskId));
     processDataChanged(model, new oracle.adf.view.faces.bi.event.DataChangeEvent(
       gantt, type, rows, taskId, null, null, start, end, null, percent));
   }
@@ -201,17 +253,29 @@ public class Example
                        : fetcher.fetch(gauge, constraint, fetcher.getFetchContext(gauge, constraint))));
     System.out.println("fetched after: " + (fetcher == null || fetcher.isFetched(gauge, constraint)));
 
+    Row[] sales = gauge.getIteratorBinding().getAllRowsInRange();
     CubicModelInfoProvider info = gauge.getCubicModelInfoProvider();
-    Object[][] rows = { { new Key(new Object[] { "North", "Q1" }) }, { new Key(new Object[] { "North", "Q2" }) } };
-    info.keyPathInserted(rows[0], Page.map("Region", "North", "Quarter", "Q1"));
-    info.keyPathInserted(rows[1], Page.map("Region", "North", "Quarter", "Q1"));
-    System.out.println("QDRs of two rows with the same members: " + gauge.getQDR(rows[0]) + " " + gauge.getQDR(rows[1]));
+    if (sales.length < 2)
+      System.out.println("fewer than two rows: no QDRs");
+    else
+    {
+      Object[][] rows = { { sales[0].getKey() }, { sales[1].getKey() } };
+      Map<String, Object> members = Page.map("Region", (String)sales[0].getAttribute("Region"),
+                                             "Quarter", (String)sales[0].getAttribute("Quarter"));
+      info.keyPathInserted(rows[0], members);
+      info.keyPathInserted(rows[1], members);
+      System.out.println("QDRs of rows " + rows[0][0] + " and " + rows[1][0] + " with the members of the first: " +
+                         gauge.getQDR(rows[0]) + " " + gauge.getQDR(rows[1]));
+    }
 
     System.out.println("== active data (" + model.getActiveDataPolicy() + ")");
     model.startActiveData(null, 0, listener());
-    page.getBindingContainer().getDataControl().push(new DataChangeEvent(page, 7, List.of(new DataChangeEntry(
-      DataChangeEntry.DataChangeType.UPDATE, rows[0], null, new String[] { "Sales" },
-      new Object[] { new java.math.BigDecimal("1300.75") }, new Object[] { "1,300.75" }))));
+    if (sales.length == 0)
+      System.out.println("no row to update");
+    else
+      page.getBindingContainer().getDataControl().push(new DataChangeEvent(page, 7, List.of(new DataChangeEntry(
+        DataChangeEntry.DataChangeType.UPDATE, new Object[] { sales[0].getKey() }, null, new String[] { "Sales" },
+        new Object[] { new java.math.BigDecimal("1300.75") }, new Object[] { "1,300.75" }))));
   }
 
   private static void map(Page page)
@@ -224,21 +288,30 @@ public class Example
     for (NodeGeoRowObject point : points)
       System.out.println(describe(point));
 
-    String second = points.get(1).getClientKey();
-    model.processClickAction(new MapClickActionEvent(map, second));
-    System.out.println("== clicked " + second + ": selected row " + model.getSelectedRow().iterator().next() +
-                       ", its key " + model.getKey(second));
-    model.processSelection(new MapSelectionEvent(map, List.of(new DataContent(null), new DataContent(points.get(3).getClientKey()))));
-    System.out.println("== selected " + points.get(3).getClientKey() + ": selected row " + model.getSelectedRow().iterator().next());
+    if (points.size() < 2)
+      System.out.println("fewer than two points: no click or selection");
+    else
+    {
+      String second = points.get(1).getClientKey(), last = points.get(points.size() - 1).getClientKey();
+      model.processClickAction(new MapClickActionEvent(map, second));
+      System.out.println("== clicked " + second + ": selected row " + model.getSelectedRow().iterator().next() +
+                         ", its key " + model.getKey(second));
+      model.processSelection(new MapSelectionEvent(map, List.of(new DataContent(null), new DataContent(last))));
+      System.out.println("== selected " + last + ": selected row " + model.getSelectedRow().iterator().next());
+    }
 
     AsyncFetcher fetcher = map.getAsyncFetcher(null);
     System.out.println("async fetch: " + (fetcher == null ? "immediate rendering" : "fetched " + fetcher.isFetched(map, null)));
 
     System.out.println("== active data (" + model.getActiveDataPolicy() + ")");
     model.startActiveData(null, 0, listener());
-    page.getBindingContainer().getDataControl().push(new DataChangeEvent(page, 3, List.of(new DataChangeEntry(
-      DataChangeEntry.DataChangeType.UPDATE, new Object[] { new Key(new Object[] { "C3" }) }, null,
-      new String[] { "Sales" }, new Object[] { new java.math.BigDecimal("2200000.25") }, new Object[] { "2,200,000.25" }))));
+    if (points.isEmpty())
+      System.out.println("no point to update");
+    else
+      page.getBindingContainer().getDataControl().push(new DataChangeEvent(page, 3, List.of(new DataChangeEntry(
+        DataChangeEntry.DataChangeType.UPDATE, new Object[] { model.getKey(points.get(points.size() / 2).getClientKey()) },
+        null, new String[] { "Sales" }, new Object[] { new java.math.BigDecimal("2200000.25") },
+        new Object[] { "2,200,000.25" }))));
   }
 
   private static String describe(NodeGeoRowObject point)
@@ -265,18 +338,6 @@ public class Example
   private static String times(Date start, Date end)
   {
     return (start == null ? "-" : s_format.format(start)) + ".." + (end == null ? "-" : s_format.format(end));
-  }
-
-  private static Date date(String text)
-  {
-    try
-    {
-      return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text);
-    }
-    catch (java.text.ParseException e)
-    {
-      throw new IllegalArgumentException(text, e);
-    }
   }
 
   private static final SimpleDateFormat s_format = new SimpleDateFormat("MM-dd HH:mm");
