@@ -157,12 +157,13 @@ public class Example
       task = ((TaskIndex)model).getTask();
       if (indent.isEmpty())
         found.putIfAbsent("top", task);
-      if (!task.getSplitTasks().isEmpty())
+      List<SplitTask> splits = task.getSplitTasks();
+      if (!splits.isEmpty())
         found.putIfAbsent("split", task);
       System.out.println(indent + task.getTaskId() + " " + ((JUCtrlHierNodeBinding)model.getRowData()).getAttribute("TaskName") +
                          " " + times(task.getStartTime(), task.getEndTime()) + " " +
                          ((JUCtrlHierNodeBinding)model.getRowData()).getAttribute("PercentComplete") + "%");
-      for (SplitTask split : task.getSplitTasks())
+      for (SplitTask split : splits)
         System.out.println(indent + "  split " + split.getSplitId() + " " + times(split.getStartTime(), split.getEndTime()));
       for (RecurringTask occurrence : task.getRecurringTasks())
         System.out.println(indent + "  occurrence " + occurrence.getRecurringTaskId() + " " +
