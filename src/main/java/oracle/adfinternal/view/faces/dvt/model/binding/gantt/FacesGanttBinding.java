@@ -1819,14 +1819,18 @@ public final class FacesGanttBinding extends GanttBinding
                 {
                   // When an actual start exists, the actual dates move instead of the planned
                   // ones, and the actual duration is kept. An actual span of 08:00-12:00 dragged
-                  // to 09:00 becomes 09:00-13:00.
+                  // to 09:00 becomes 09:00-13:00. A task in progress has no actual end yet: only
+                  // its actual start moves.
                   String _actualStartTimeKey = (String) _task.getAttrMap().get("actualStartTime");
                   String _actualEndTimeKey = (String) _task.getAttrMap().get("actualEndTime");
                   
-                  long _actualDuration = _oldActualEndTime.getTime() - _oldActualStartTime.getTime();
-                  Date _newEndTime = new Date(_newStartTime.getTime() + _actualDuration);
                   setNodeAttributeDate(_node, _actualStartTimeKey, _newStartTime);
-                  setNodeAttributeDate(_node, _actualEndTimeKey, _newEndTime);
+                  if (_oldActualEndTime != null)
+                  {
+                    long _actualDuration = _oldActualEndTime.getTime() - _oldActualStartTime.getTime();
+                    Date _newEndTime = new Date(_newStartTime.getTime() + _actualDuration);
+                    setNodeAttributeDate(_node, _actualEndTimeKey, _newEndTime);
+                  }
                 }
                 else
                 {

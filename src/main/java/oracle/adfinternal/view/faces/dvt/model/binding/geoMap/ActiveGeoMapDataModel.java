@@ -275,9 +275,8 @@ public class ActiveGeoMapDataModel extends GeoMapDataModel implements
          */
         public String getAttribute(String layer, String metadataType) {
             GeoMapLatLong latlong = m_defState.getLatLong();
-            // With no lat/long, every layer returns null, including "cat" and "locationLabel",
-            // which do not read it.
-            if(null == latlong)
+            // With no lat/long, the layers that read it return null.
+            if(null == latlong && ("label".equals(layer) || "lat".equals(layer) || "long".equals(layer)))
                 return null;
             if ("label".equals(layer)) {
                 return latlong.getValue();

@@ -175,6 +175,10 @@ public class GanttBindingTest
     assertEquals("01-13 08:00 01-25 17:00", db(page, "START_TIME, END_TIME from TASKS where TASK_ID = 'T2'"));
     model.processDataChanged(edit(1, keys(model, "T5"), "T5", null, "RC2", "01-08 10:00", null, 0));
     assertEquals("01-08 10:00 01-08 10:15", db(page, "START_TIME, END_TIME from RECURRING_TASKS where RECURRING_ID = 'RC2'"));
+    Page running = page("update TASKS set ACTUAL_END = null where TASK_ID = 'T3';");
+    FacesGanttBinding.ProjectGanttModel inProgress = project(running);
+    inProgress.processDataChanged(edit(1, keys(inProgress, "T3"), null, null, null, "01-06 08:00", null, 0));
+    assertEquals("01-05 08:00 01-07 17:00 01-06 08:00 null", db(running, "START_TIME, END_TIME, ACTUAL_START, ACTUAL_END from TASKS where TASK_ID = 'T3'"));
   }
 
   @Test

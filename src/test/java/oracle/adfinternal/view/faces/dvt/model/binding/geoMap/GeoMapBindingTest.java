@@ -163,7 +163,7 @@ public class GeoMapBindingTest
     for (int i = 0; i < layers.length; i++)
     {
       assertEquals(layers[i], expected[i], model.getAttribute(layers[i], null));
-      assertNull(layers[i], noLatLong.getAttribute(layers[i], null));
+      assertEquals(layers[i], i < 3 ? null : expected[i], noLatLong.getAttribute(layers[i], null));
     }
 
     FacesGeoMapBinding map = m_page.map("map", Page.citiesByLatLong());
