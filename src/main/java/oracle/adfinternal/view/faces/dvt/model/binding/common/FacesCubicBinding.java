@@ -920,9 +920,9 @@ abstract public class FacesCubicBinding extends CubicBinding implements AsyncFet
       if ((keyPath != null) && (keyPath.length > 0))
       {
         String token = m_keyPathManager.getToken(keyPath);
-        QDRLite temp = (QDRLite)m_tokenMap.get(token);
+        QDRLite temp = m_tokenMap.get(token);
         if (temp != null)
-          return (QDR)temp.getQDR();
+          return temp.getQDR();
       }      
       return null;
     }

@@ -228,13 +228,13 @@ public final class FacesGanttBinding extends GanttBinding
    */
   private String[] getMetrics()
   {
-    NodeDefinition _defn = (NodeDefinition)m_map.get("TimeBuckets");
+    NodeDefinition _defn = m_map.get("TimeBuckets");
     List<String> _metrics = _defn.getMetrics();
     if (_metrics == null)
       return null;
     String[] _results = new String[_metrics.size()];
     for (int i = 0; i < _metrics.size(); i++)
-      _results[i] = (String)_metrics.get(i);
+      _results[i] = _metrics.get(i);
     return _results;
   }
   
@@ -259,7 +259,7 @@ public final class FacesGanttBinding extends GanttBinding
   private TaskbarFormatManager getTaskbarFormatManager()
   {
     TaskbarFormatManager _manager = new TaskbarFormatManager();
-    NodeDefinition _defn = (NodeDefinition)m_map.get("TimeBuckets");
+    NodeDefinition _defn = m_map.get("TimeBuckets");
     List<String> _metrics = _defn.getMetrics();
     for (int i = 0; i < _metrics.size(); i++)
     {
@@ -1352,8 +1352,7 @@ public final class FacesGanttBinding extends GanttBinding
         HashMap<String, NodeDefinition> _defns = getNodeDefinitions();
         JUCtrlHierNodeBinding _nodeBinding = (JUCtrlHierNodeBinding) node;
         NodeDefinition _taskDefn = getTaskNodeDefinition(_nodeBinding, _defns);
-        FacesTask _task = new FacesProjectTask(_taskDefn, _nodeBinding, _defns);
-        return (Task) _task;
+        return new FacesProjectTask(_taskDefn, _nodeBinding, _defns);
       }
 
       return null;
@@ -1636,7 +1635,7 @@ public final class FacesGanttBinding extends GanttBinding
               if (_splitTask != null)
               {
                 NodeDefinition _splitTaskDef =
-                               (NodeDefinition)m_map.get("SplitTasks");
+                               m_map.get("SplitTasks");
                 String _endTimeKey = (String)_splitTaskDef.getAttrMap().get("endTime");
                 JUCtrlHierNodeBinding _splitNode =
                   (JUCtrlHierNodeBinding)((FacesSplitTask)_splitTask).getNode();
@@ -1662,7 +1661,7 @@ public final class FacesGanttBinding extends GanttBinding
               if (_recurr != null)
               {
                 NodeDefinition _recurrTaskDef =
-                               (NodeDefinition)m_map.get("RecurringTasks");
+                               m_map.get("RecurringTasks");
                 String _endTimeKey = (String)_recurrTaskDef.getAttrMap().get("endTime");
                 JUCtrlHierNodeBinding _recurrNode =
                   (JUCtrlHierNodeBinding)((FacesRecurringTask)_recurr).getNode();
@@ -1706,12 +1705,12 @@ public final class FacesGanttBinding extends GanttBinding
           // The "RecurringTasks" and "SplitTasks" definitions are read before the loop. Both must
           // exist for a start drag, even when the event names neither kind of subtask.
           NodeDefinition _recurrTaskDef =
-                         (NodeDefinition)m_map.get("RecurringTasks");
+                         m_map.get("RecurringTasks");
           String _recurrStartTimeKey = (String)_recurrTaskDef.getAttrMap().get("startTime");
           String _recurrEndTimeKey = (String)_recurrTaskDef.getAttrMap().get("endTime");
 
           NodeDefinition _splitTaskDef =
-                         (NodeDefinition)m_map.get("SplitTasks");
+                         m_map.get("SplitTasks");
           String _splitStartTimeKey = (String)_splitTaskDef.getAttrMap().get("startTime");
           String _splitEndTimeKey = (String)_splitTaskDef.getAttrMap().get("endTime");
 
@@ -2078,7 +2077,7 @@ public final class FacesGanttBinding extends GanttBinding
         RowKeySet _rowKeys = event.getRowKeys();
         if (_rowKeys != null)
         {
-          NodeDefinition _taskDefn = (NodeDefinition)m_map.get("Tasks");
+          NodeDefinition _taskDefn = m_map.get("Tasks");
           String _endTimeKey = (String) _taskDefn.getAttrMap().get("endTime");
 
           Iterator _iter = _rowKeys.iterator();
@@ -2103,7 +2102,7 @@ public final class FacesGanttBinding extends GanttBinding
                 if (_splitTask != null)
                 {
                   NodeDefinition _splitTaskDef =
-                                 (NodeDefinition)m_map.get("SplitTasks");
+                                 m_map.get("SplitTasks");
                   String _splitEndTimeKey = (String)_splitTaskDef.getAttrMap().get("endTime");
 
                   JUCtrlHierNodeBinding _splitNode =
@@ -2118,7 +2117,7 @@ public final class FacesGanttBinding extends GanttBinding
                 if (_recurr != null)
                 {
                   NodeDefinition _recurrTaskDef =
-                                 (NodeDefinition)m_map.get("RecurringTasks");
+                                 m_map.get("RecurringTasks");
                   String _recurrEndTimeKey = (String)_recurrTaskDef.getAttrMap().get("endTime");
 
                   JUCtrlHierNodeBinding _recurrNode =
@@ -2145,16 +2144,16 @@ public final class FacesGanttBinding extends GanttBinding
         Date _newStartTime = event.getNewStartTime();
         if (_rowKeys != null)
         {
-          NodeDefinition _taskDefn = (NodeDefinition)m_map.get("Tasks");
+          NodeDefinition _taskDefn = m_map.get("Tasks");
           String _startTimeKey = (String)_taskDefn.getAttrMap().get("startTime");
           String _endTimeKey = (String)_taskDefn.getAttrMap().get("endTime");
 
           NodeDefinition _recurrTaskDef =
-            (NodeDefinition)m_map.get("RecurringTasks");
+            m_map.get("RecurringTasks");
           String _recurrStartTimeKey = (String)_recurrTaskDef.getAttrMap().get("startTime");
           String _recurrEndTimeKey = (String)_recurrTaskDef.getAttrMap().get("endTime");
 
-          NodeDefinition _splitTaskDef = (NodeDefinition)m_map.get("SplitTasks");
+          NodeDefinition _splitTaskDef = m_map.get("SplitTasks");
           String _splitStartTimeKey = (String)_splitTaskDef.getAttrMap().get("startTime");
           String _splitEndTimeKey = (String)_splitTaskDef.getAttrMap().get("endTime");
 
@@ -2282,7 +2281,7 @@ public final class FacesGanttBinding extends GanttBinding
      */
     private SplitTask findSplitTask(JUCtrlHierNodeBinding taskNode, String splitID)
     {
-      NodeDefinition _taskDefn = (NodeDefinition)getNodeDefinitions().get("Tasks");
+      NodeDefinition _taskDefn = getNodeDefinitions().get("Tasks");
       FacesTask _task =
         new FacesProjectTask(_taskDefn, taskNode, getNodeDefinitions());
       List<SplitTask> _splitTasks = _task.getSplitTasks();
@@ -2297,7 +2296,7 @@ public final class FacesGanttBinding extends GanttBinding
 
     private RecurringTask findRecurringTask(JUCtrlHierNodeBinding taskNode, String recurrID)
     {
-      NodeDefinition _taskDefn = (NodeDefinition)getNodeDefinitions().get("Tasks");
+      NodeDefinition _taskDefn = getNodeDefinitions().get("Tasks");
       FacesTask _task =
         new FacesProjectTask(_taskDefn, taskNode, getNodeDefinitions());
       List<RecurringTask> _recurrTasks = _task.getRecurringTasks();
@@ -2341,7 +2340,7 @@ public final class FacesGanttBinding extends GanttBinding
       if (node instanceof JUCtrlHierNodeBinding)
       {
         NodeDefinition _timeBucketDefn =
-          (NodeDefinition)getNodeDefinitions().get("TimeBuckets");
+          getNodeDefinitions().get("TimeBuckets");
 
         FacesTimeBucket _timeBucket = new FacesTimeBucket(
           _timeBucketDefn, (JUCtrlHierNodeBinding)node, getNodeDefinitions());

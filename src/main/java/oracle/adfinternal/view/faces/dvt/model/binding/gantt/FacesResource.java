@@ -127,7 +127,7 @@ final class FacesResource implements NamedResource, GanttConstants, BindingConst
   {
     // Tasks need the shared "Tasks" definition. Without it this returns null even when a tasks
     // accessor is mapped.
-    NodeDefinition _taskDefn = (NodeDefinition)m_map.get("Tasks");
+    NodeDefinition _taskDefn = m_map.get("Tasks");
 
     if (_taskDefn == null)
       return null;

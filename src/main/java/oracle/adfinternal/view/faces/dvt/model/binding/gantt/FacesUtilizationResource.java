@@ -84,7 +84,7 @@ final class FacesUtilizationResource implements UtilizationResource,
   {
     // Buckets are built from the shared "TimeBuckets" definition. Without that entry this returns
     // null, whatever accessor this resource maps.
-    NodeDefinition _bucketDefn = (NodeDefinition) m_map.get("TimeBuckets");
+    NodeDefinition _bucketDefn = m_map.get("TimeBuckets");
             
     if (_bucketDefn == null)
       return null;
