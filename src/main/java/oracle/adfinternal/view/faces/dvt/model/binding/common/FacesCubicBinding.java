@@ -612,8 +612,7 @@ abstract public class FacesCubicBinding extends CubicBinding implements AsyncFet
       }
       else if(TreeDefinition.class.isAssignableFrom(projection.getClass()))
       {
-          Object dcePath = findNodeByDCEPath(keyPath);
-          TransformNode node = (TransformNode)dcePath;
+          TransformNode node = (TransformNode)findNodeByDCEPath(keyPath);
           if(node != null)
           {
               return node.getQDR();
@@ -648,8 +647,7 @@ abstract public class FacesCubicBinding extends CubicBinding implements AsyncFet
       }
       else if(TreeDefinition.class.isAssignableFrom(projection.getClass()))
       {
-          Object dcePath = findNodeByDCEPath(keyPath);
-          TransformNode node = (TransformNode)dcePath; 
+          TransformNode node = (TransformNode)findNodeByDCEPath(keyPath);
           if(node != null)
           {
               ArrayList<String> layers = new ArrayList<String>();
@@ -715,8 +713,7 @@ abstract public class FacesCubicBinding extends CubicBinding implements AsyncFet
       if (keyPath != null)
       {
         TreeDefinition td = getTreeDefinition();
-        QDRLite qdrLite = (QDRLite)td.getMemberQDRMap().getKey(Arrays.asList(keyPath));
-        return qdrLite;
+        return (QDRLite)td.getMemberQDRMap().getKey(Arrays.asList(keyPath));
       }
       
       return null;

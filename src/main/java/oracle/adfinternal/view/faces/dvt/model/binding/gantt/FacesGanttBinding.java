@@ -181,9 +181,7 @@ public final class FacesGanttBinding extends GanttBinding
         }
       }
       
-      JUCtrlHierNodeBinding _root = super.getRootNodeBinding();
-      
-      return _root;
+      return super.getRootNodeBinding();
     }
     return super.getRootNodeBinding();
   }
@@ -248,8 +246,7 @@ public final class FacesGanttBinding extends GanttBinding
     String _type = s_types[index%s_types.length];
     if (label == null)
       label = String.valueOf(index);
-    TaskbarFormat _format = TaskbarFormat.getInstance(label, _type);
-    return _format;
+    return TaskbarFormat.getInstance(label, _type);
   }
 
   /**
@@ -329,8 +326,7 @@ public final class FacesGanttBinding extends GanttBinding
     {
       if (path[i] == null)
       {
-        Key nullKey = new Key(new Object[]{null});
-        rowKey.add(path.length-1-i, nullKey);
+        rowKey.add(path.length-1-i, new Key(new Object[]{null}));
       }
       else if (path[i].getClass().isArray())
       {
@@ -1651,10 +1647,9 @@ public final class FacesGanttBinding extends GanttBinding
               List<RecurringTask> _recurrList = _taskObj.getRecurringTasks();
 
               RecurringTask _recurr = null;
-              String _recurrID = event.getRecurTaskId();
               for (RecurringTask r : _recurrList)
               {
-                if (r.getRecurringTaskId().equals(_recurrID))
+                if (r.getRecurringTaskId().equals(_recurrId))
                   _recurr = r;
               }
 
@@ -1931,8 +1926,7 @@ public final class FacesGanttBinding extends GanttBinding
         HashMap<String, NodeDefinition> _defns = getNodeDefinitions();
         JUCtrlHierNodeBinding _nodeBinding = (JUCtrlHierNodeBinding) node;
         NodeDefinition _resourceDefn = getResourceNodeDefinition(_nodeBinding, _defns);
-        BaseResource _resource = createResource(_resourceDefn, _nodeBinding, _defns);
-        return _resource;
+        return createResource(_resourceDefn, _nodeBinding, _defns);
       }
 
       return null;
@@ -2342,9 +2336,8 @@ public final class FacesGanttBinding extends GanttBinding
         NodeDefinition _timeBucketDefn =
           getNodeDefinitions().get("TimeBuckets");
 
-        FacesTimeBucket _timeBucket = new FacesTimeBucket(
+        return new FacesTimeBucket(
           _timeBucketDefn, (JUCtrlHierNodeBinding)node, getNodeDefinitions());
-        return _timeBucket;
       }
 
       return null;

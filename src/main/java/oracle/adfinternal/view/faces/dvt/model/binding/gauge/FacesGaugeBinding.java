@@ -79,9 +79,7 @@ public class FacesGaugeBinding extends FacesCubicBinding  implements DataTypeVal
   public ActiveDataUpdateEvent createActiveDataUpdateEvent(DataChangeEvent event, ActiveDataModel model)
   {
     logDataChangeEvent(event);
-    ActiveDataUpdateEvent activeDataUpdateEvent = new GaugeActiveDataEvent(event, this, model);
-    
-    return activeDataUpdateEvent;
+    return new GaugeActiveDataEvent(event, this, model);
   }
   
   protected void checkLabels() 

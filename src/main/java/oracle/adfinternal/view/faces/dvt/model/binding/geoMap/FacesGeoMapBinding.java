@@ -94,9 +94,6 @@ public class FacesGeoMapBinding extends GeoMapBinding
    */
   protected synchronized ActiveGeoMapDataModel getDataModel(boolean create)
   {
-    boolean calledCreate = false;
-    // calledCreate is set when a new model is built but is never read afterwards; the method's
-    // result does not depend on it.
     if (m_dataModelCache == null)
     {
       // The field is only a per-instance cache of the state object stored under DATA_MODEL, so a
@@ -107,7 +104,6 @@ public class FacesGeoMapBinding extends GeoMapBinding
       if ((null == m_dataModelCache) && create)
       {
         m_dataModelCache = new ActiveGeoMapDataModel();
-        calledCreate = true;
         setStateObject(DATA_MODEL, m_dataModelCache);
 
         // initialize the data change listener if necessary
@@ -429,8 +425,7 @@ public class FacesGeoMapBinding extends GeoMapBinding
       {
         // The StringWriter buffers the whole event so it goes to the event writer as one block;
         // when ADS logging is off the method returns before doing any formatting work.
-        PrintWriter tempPW = new PrintWriter(sw, true);
-        pw = tempPW; // Assign to real write
+        pw = new PrintWriter(sw, true);
       }
       else
       {
