@@ -605,9 +605,9 @@ abstract public class FacesCubicBinding extends CubicBinding implements AsyncFet
           if(keyPath != null && keyPath.length > 0)
           {
               String token = td.getKeyPathManager().getToken(keyPath);
-              QDRLite temp = (QDRLite)td.getTokenMap().get(token);
-              if(temp != null)
-                  return temp.getQDR();    
+              QDRLite qdrLite = (QDRLite)td.getTokenMap().get(token);
+              if(qdrLite != null)
+                  return qdrLite.getQDR();    
           }                 
       }
       else if(TreeDefinition.class.isAssignableFrom(projection.getClass()))
@@ -917,9 +917,9 @@ abstract public class FacesCubicBinding extends CubicBinding implements AsyncFet
       if ((keyPath != null) && (keyPath.length > 0))
       {
         String token = m_keyPathManager.getToken(keyPath);
-        QDRLite temp = m_tokenMap.get(token);
-        if (temp != null)
-          return temp.getQDR();
+        QDRLite qdrLite = m_tokenMap.get(token);
+        if (qdrLite != null)
+          return qdrLite.getQDR();
       }      
       return null;
     }

@@ -347,17 +347,17 @@ public class FacesGeoMapBinding extends GeoMapBinding
           JUCtrlHierNodeBinding curNode = (JUCtrlHierNodeBinding)nodes.get(i);
           // use the node's key
           String token = m_keyPathManager.getToken(curNode.getKeyPath());
-          Object o = null;
+          GeoObject geoObject = null;
           if(geoCodeType == null)
-            o = new NodeGeoObject(this, token, i, properties);
+            geoObject = new NodeGeoObject(this, token, i, properties);
           else
-            o = new NodeGeocodedObject(geoCodeType, this, token, i, properties);
+            geoObject = new NodeGeocodedObject(geoCodeType, this, token, i, properties);
 
-          // o is always non-null here because both branches construct an object.
-          if(o != null)
+          // geoObject is always non-null here because both branches construct an object.
+          if(geoObject != null)
           {
             String categoryAttr = defState.getCategory();
-            row = new NodeGeoRowObject((GeoObject)o, this, token, dataAttrs, dataNames, categoryAttr);
+            row = new NodeGeoRowObject(geoObject, this, token, dataAttrs, dataNames, categoryAttr);
             arrList.add(row);
           }
         }
